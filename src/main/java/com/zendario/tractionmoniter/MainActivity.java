@@ -86,7 +86,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 	long mGpsTime;
 	long mLastBeepT;
 	int mCalPos;
-	LiveView mSView;		// View
+	MoniterView mSView;		// View
 	boolean mCalibOrtWait;
 	long mCycleTimeQ,mLastTimeQ;
 	long mCycleTimeA,mLastTimeA;
@@ -112,7 +112,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 		setContentView(R.layout.activity_main);
 		mPreference = getSharedPreferences("TMonitor_SettingData", MODE_PRIVATE); 
 		mSData.GetPData(mPreference);
-		mSView = (LiveView)findViewById(R.id.moniterLiveView);
+		mSView = (MoniterView)findViewById(R.id.moniterLiveView);
 		mSView.SetData(mSData);
 		// The stored mode bits choose the debug level: 0x2000 turns on both flags, 0x1000 turns on
 		// DEBUG only.

@@ -319,6 +319,13 @@ public class MoniterView extends SurfaceView implements SurfaceHolder.Callback {
 		mTurnState = state;
 		mMaxInc = inc;
 	}
+	/**
+	 * Shows the position calibration's readings as Update shows live ones; they come in m/s², so
+	 * they are turned into G first.
+	 */
+	public void CalUpdate(float Ort, float GRate, float WRate) {
+		Update(0, Ort, GRate / 9.80665f, WRate / 9.80665f, 0, 0);
+	}
 	public void SetTraceLoad2(float d,float inc,int state){
 		mMaxWRate = d;
 		mTurnState = state;
