@@ -261,11 +261,12 @@ public class MainActivity extends Activity implements SensorEventListener{
 				SetFuncmode(1);
 			}		// キャリブレーションデータセット
 		}
-		mSensor.SetSettingData(mSData, true);
 		
 		Reset();
 		StartSensor();	// センサースタート
 		StartInstruments();
+		// FSensor takes the settings once StartInstruments has resolved mIncMode 2.
+		mSensor.SetSettingData(mSData, true);
 		mIni = true;
 	}
 	
@@ -289,14 +290,15 @@ public class MainActivity extends Activity implements SensorEventListener{
 		Log.d("MainActivity", "onResume");
 		
 		// Listeners are re-registered only after initialization. The first registration happens in
-		// StartSensor.
+		// StartSensor, and StartInstruments waits for it too, since it resolves mIncMode from the
+		// gyroscope found there.
 		if( mIni == true ) {
 			if( mSensorManager2 != null ) mSensorManager2.registerListener(this, mAccelerometor,mACyleTime);
 			if (mSensorManager1 != null) {
 				if( mGyroAble == true )
 					mSensorManager1.registerListener(this, mGyroscope, mQCyleTime);
+				StartInstruments();
 			}
-			StartInstruments();
 		}
 		mSView.Update(0, 0, 0, 0, 0, 0, 0);
 		if( mTickHandler == null ) mTickHandler = new TickHandler();	// Thread スタート
