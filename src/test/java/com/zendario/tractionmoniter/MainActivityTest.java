@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.hardware.Sensor;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.ToneGenerator;
@@ -270,5 +271,33 @@ public class MainActivityTest {
 		a.findViewById(R.id.btn_close).performClick();
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void settingsAndCalibrationLastToNextStart() {
+		Sensor acc = addSensor(Sensor.TYPE_ACCELEROMETER);
+		store(false);
+		MainActivity a = start().get();
+		click(DialogInterface.BUTTON_POSITIVE);	// msgID2
+		GFSettingData d = new GFSettingData();
+		d.mTraceMode = 1;
+		a.findViewById(R.id.btn_setting).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, 8 | 2, new Intent().putExtra("rtnSettingData", d));
+		a.findViewById(R.id.btn_Cal).performClick();
+		click(DialogInterface.BUTTON_POSITIVE);
+		send(acc, 460, 0, -0.5f, 9.7f);
+		tick();
+		assertEquals(1, a.mFuncMode);
+		assertSame(a.mProgressDlg, alert());	// no msgID7 after it: settings were set
+
+		MainActivity b = start().get();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof DialogNotice);
+		assertEquals(b.getString(R.string.msgID5), message());
+		click(DialogInterface.BUTTON_POSITIVE);
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1, b.mFuncMode);
+		assertEquals(1, b.mSData.mTraceMode);
+		assertEquals(a.mSData.mCos, b.mSensor.mcos, 0);
+		assertEquals(a.mSData.mAbsW, b.mSensor.mAbsW, 0);
 	}
 }
