@@ -78,4 +78,29 @@ public class FSensorTest {
 		assertTrue(f.SetCalData(d));
 		assertEquals(0.9f, f.mcos, 0);
 	}
+
+	/** Replays n samples 20 ms apart from time t (ms), a lateral load ax over gravity; returns the end time. */
+	int play(int t, int n, float ax) {
+		for (int i = 0; i < n; i++, t += 20) f.SetPlayData(0, 0, 0, ax, 0, -9.7f, t, 20_000_000);
+		return t;
+	}
+
+	@Test
+	public void traceRecordsLeanThenHoldsThenClears() {
+		GFSettingData d = new GFSettingData();
+		d.mIncMode = 3;
+		d.mTraceMode = 1;
+		f.SetSettingData(d, true);
+		int t = play(1000, 200, 7f);
+		assertEquals(2, f.mState);
+		float peak = f.mOrWRate[17];
+		assertTrue(peak > 0.5f);
+		t = play(t, 100, 0);			// upright for over a second: the peaks are held
+		assertEquals(3, f.mState);
+		assertEquals(peak, f.mOrWRate[17], 0);
+		play(t, 300, 0);				// five seconds later they are cleared
+		assertEquals(1, f.mState);
+		assertEquals(0, f.mOrWRate[17], 0);
+		assertEquals(0, f.mMaxInc, 0);
+	}
 }

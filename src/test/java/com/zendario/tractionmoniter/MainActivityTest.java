@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -63,12 +62,21 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void noAccelerometerShowsMsgID1() {
-		store(false);
+	public void missingHardwareShowsItsMessage() {
+		GFSettingData d = store(false);
 		MainActivity a = start().get();
 		click(DialogInterface.BUTTON_POSITIVE);	// msgID2
 		assertEquals(a.getString(R.string.msgID1), message());
 		assertFalse(a.mSensorActivated);
+
+		addSensor(Sensor.TYPE_ACCELEROMETER);
+		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		d.mGpsUseMode = true;
+		d.SetPData(prefs());
+		MainActivity b = start().get();
+		click(DialogInterface.BUTTON_POSITIVE);	// msgID2
+		assertEquals(b.getString(R.string.msgID21), message());
+		assertFalse(b.mGPSActivated);
 	}
 
 	@Test
@@ -219,20 +227,6 @@ public class MainActivityTest {
 		idleFor(30_000);	// 50 ticks or more: each is 20 to 500 ms apart
 		assertTrue(a.mSView.mSerchingGPS);
 		assertEquals(0, a.mSView.mSpeed);
-	}
-
-	@Test
-	public void noGpsProviderShowsMsgID21() {
-		addSensor(Sensor.TYPE_ACCELEROMETER);
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		GFSettingData d = store(false);
-		d.mGpsUseMode = true;
-		d.SetPData(prefs());
-		MainActivity a = start().get();
-		click(DialogInterface.BUTTON_POSITIVE);	// msgID2
-		assertEquals(a.getString(R.string.msgID21), message());
-		assertFalse(a.mGPSActivated);
 	}
 
 	@Test
