@@ -177,7 +177,13 @@ public class SettingMenuBasic extends Activity{
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 					CharSequence text = mTxt1.getText();
-					int value = Integer.parseInt(text.toString());
+					int value;
+					try{
+						value = Integer.parseInt(text.toString());
+					}catch(NumberFormatException e){
+						// 数値でない入力はバーの値に戻す
+						value = mBar1.getProgress() + SData.mIni1;
+					}
 					
 					if(value < SData.mIni1){
 						value = SData.mIni1;
@@ -210,7 +216,12 @@ public class SettingMenuBasic extends Activity{
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 					CharSequence text = mTxt4.getText();
-					int value = Integer.parseInt(text.toString());
+					int value;
+					try{
+						value = Integer.parseInt(text.toString());
+					}catch(NumberFormatException e){
+						value = mBar4.getProgress() + 1;
+					}
 					
 					if(value < 1){
 						value = 1;
@@ -245,7 +256,11 @@ public class SettingMenuBasic extends Activity{
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 					CharSequence text = mTxt2.getText();
-					minGRate = Integer.parseInt(text.toString());
+					try{
+						minGRate = Integer.parseInt(text.toString());
+					}catch(NumberFormatException e){
+						// 数値でない入力は直前の値のまま
+					}
 					
 					if(minGRate < SData.mIni2){
 						minGRate = SData.mIni2;
@@ -286,7 +301,11 @@ public class SettingMenuBasic extends Activity{
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 					CharSequence text = mTxt3.getText();
-					gRange = Integer.parseInt(text.toString());
+					try{
+						gRange = Integer.parseInt(text.toString());
+					}catch(NumberFormatException e){
+						// 数値でない入力は直前の値のまま
+					}
 					
 					if(gRange < SData.mIni3){
 						gRange = SData.mIni3;
@@ -341,18 +360,18 @@ public class SettingMenuBasic extends Activity{
 		CharSequence c;
 		try{
 			c = mTxt1.getText();
-			SData.mSensitive = Integer.parseInt(c.toString());
+			SData.mSensitive = Math.max(SData.mIni1, Math.min(SData.mIni1 + SData.mRange1, Integer.parseInt(c.toString())));
 			c = mTxt4.getText();
-			SData.mSensitive2 = Integer.parseInt(c.toString());
+			SData.mSensitive2 = Math.max(1, Math.min(9, Integer.parseInt(c.toString())));
 			
-			minGRate = Integer.parseInt(mTxt2.getText().toString());
-			gRange = Integer.parseInt(mTxt3.getText().toString());
+			minGRate = Math.max(SData.mIni2, Math.min(SData.mIni2 + SData.mRange2, Integer.parseInt(mTxt2.getText().toString())));
+			gRange = Math.max(SData.mIni3, Math.min(SData.mIni3 + SData.mRange3, Integer.parseInt(mTxt3.getText().toString())));
 		}catch(NumberFormatException e){
 			// 数値でない入力は無効とする
 			return false;
 		}
-		// The same ordering rule as the bars is applied again here, since the text boxes can be
-		// left unconfirmed.
+		// The same ranges and ordering rule as the bars are applied again here, since the text
+		// boxes can be left unconfirmed.
 		if(minGRate >= gRange) minGRate = gRange - 1;
 		SData.mMinGRate = minGRate;
 		SData.mGRange = gRange;

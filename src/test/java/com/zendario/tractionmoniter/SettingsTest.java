@@ -121,6 +121,15 @@ public class SettingsTest {
 		assertEquals("6", s.mTxt2.getText().toString());
 		enter(s.mTxt2, "30");
 		assertEquals("6", s.mTxt2.getText().toString());
+
+		enter(s.mTxt1, "");					// an emptied or bad box goes back to its value
+		assertEquals("4", s.mTxt1.getText().toString());
+		enter(s.mTxt4, "x");
+		assertEquals("1", s.mTxt4.getText().toString());
+		enter(s.mTxt2, "");
+		assertEquals("6", s.mTxt2.getText().toString());
+		enter(s.mTxt3, "");
+		assertEquals("7", s.mTxt3.getText().toString());
 	}
 
 	@Test
@@ -138,10 +147,14 @@ public class SettingsTest {
 		assertEquals("3", s.mTxt2.getText().toString());
 		s.mTBtn4.performClick();
 		s.mTBtn3.performClick();
+		s.mTxt1.setText("20");				// typed past the bars, not confirmed
+		s.mTxt3.setText("30");
 		s.findViewById(R.id.btn_Ok).performClick();
 		assertTrue(s.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
 		GFSettingData r = (GFSettingData) shadowOf(s).getResultIntent().getSerializableExtra("rtnBSettingData");
+		assertEquals(9, r.mSensitive);
+		assertEquals(15, r.mGRange);
 		assertEquals(3, r.mIncMode);
 		assertTrue(r.mAlmUpAccel);
 		assertEquals(1, r.mTraceMode);
