@@ -703,7 +703,7 @@ public class FSensor {
                 {
                     banc = false;
                     bancB = false;
-                    if (Math.abs(mG[1]) <= mMinG) incno = -1;
+                    if (Math.abs(mG[1]) <= mMinG * 9.80665f) incno = -1;
                     else if (mG[1] < 0) incno = 8;
                 }
                 else
@@ -719,7 +719,7 @@ public class FSensor {
                     if (incno > 0)
                     {
                         if (incno > 4) incno = 4;// 上限下限　５以上は４段階
-                        if (mG[1] < -mMinG)
+                        if (mG[1] < -mMinG * 9.80665f)
                         {
                             incno = 8 - incno;
                         }
@@ -729,7 +729,7 @@ public class FSensor {
                         if (incno < -4) incno = -4; //下限　５以上は４段階
                         incno = 16 + incno;
 
-                        if (mG[1] < -mMinG) incno = 24 - incno;
+                        if (mG[1] < -mMinG * 9.80665f) incno = 24 - incno;
                     }
                 }
 
@@ -1142,11 +1142,11 @@ public class FSensor {
                 // The 50-slot buffer is shared with GetAcLoad. By sample 250 it has been
                 // overwritten five times, so the mean holds only this step's raw readings plus
                 // offsets, without gain.
-                if (mABufNo >= 50) mABufNo = 0;
                 mGXBuf[mABufNo] = event.values[0] + mIniX;
                 mGYBuf[mABufNo] = event.values[1] + mIniY;
                 mGZBuf[mABufNo] = event.values[2] + mIniZ;
                 mABufNo++;
+                if (mABufNo >= 50) mABufNo = 0;
 
                 if( ( 1 < tmpCal && tmpCal < 7 && mCount > 250 ) ||
                     ( tmpCal==7 && mCount > 450)   )
@@ -1232,13 +1232,13 @@ public class FSensor {
 
     public float GetQ(int mode){
         float ret = 0;
-        if( 0<= mode && mode <=3) ret = (float) mQ[mode];
+        if( 0<= mode && mode <3) ret = (float) mQ[mode];
         return ret;
     }
 
     public float GetA(int mode){
         float ret = 0;
-        if( 0<= mode && mode <=3) ret = (float) mA[mode];
+        if( 0<= mode && mode <3) ret = (float) mA[mode];
         return ret;
     }
 

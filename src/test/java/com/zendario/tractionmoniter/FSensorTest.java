@@ -49,6 +49,13 @@ public class FSensorTest {
 	}
 
 	@Test
+	public void liveEventsFollowACalibrationStep() {
+		hold(2, 51, 0.1f, 0.1f, 9.9f);	// the last sample fills the buffer's last slot
+		f.SensorChanged(SensorEventBuilder.newBuilder(acc, new float[]{0, 0, 9.8f}).setTimestamp(1).build());
+		assertEquals(-9.8, f.mA[2], 1e-5);
+	}
+
+	@Test
 	public void replayGivesLoadAndFrontRate() {
 		GFSettingData d = new GFSettingData();
 		d.mIncMode = 1;
@@ -102,5 +109,17 @@ public class FSensorTest {
 		assertEquals(1, f.mState);
 		assertEquals(0, f.mOrWRate[17], 0);
 		assertEquals(0, f.mMaxInc, 0);
+	}
+
+	@Test
+	public void traceLeanModeMinimumForceIsInG() {
+		GFSettingData d = new GFSettingData();
+		d.mIncMode = 1;
+		d.mTraceMode = 1;
+		f.SetSettingData(d, true);
+		for (int t = 0; t < 60; t++) f.SetPlayData(0, 0, 0, 0, -1f, -9.8f, t * 20, 20_000_000);
+		assertEquals(-1, f.incno);		// 0.1 G sideways is under the 0.3 G minimum
+		for (int t = 60; t < 120; t++) f.SetPlayData(0, 0, 0, 0, -4.9f, -9.8f, t * 20, 20_000_000);
+		assertEquals(8, f.incno);
 	}
 }
