@@ -357,6 +357,7 @@ public class MoniterView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 	public void SetLapClear(){
+		bestlap = 0;
 		v10 = "BEST-L";
 		v11 = "-:--.-";
 		v12 = "LAST-L";
@@ -552,7 +553,7 @@ public class MoniterView extends SurfaceView implements SurfaceHolder.Callback {
 							a1 = 11.25f;
 							break;
 						case 12:
-							a1 = 348.25f;
+							a1 = 348.75f;
 							break;
 						case 13:
 							a1 = 360 -33.75f;

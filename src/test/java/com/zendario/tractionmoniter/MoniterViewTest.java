@@ -60,4 +60,14 @@ public class MoniterViewTest {
 		assertEquals(Color.RED, b.getPixel(230, 480));
 		assertEquals(5, v.mBeepRate);
 	}
+
+	@Test
+	public void clearedLapsStartANewBest() {
+		v.SetLLapTime(60000);
+		v.SetLLapTime(65000);
+		assertEquals("1:00.0", v.v10);
+		v.SetLapClear();
+		v.SetLLapTime(70000);			// slower than the cleared best, yet the new session's best
+		assertEquals("1:10.0", v.v10);
+	}
 }
