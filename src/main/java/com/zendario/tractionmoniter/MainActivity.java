@@ -230,7 +230,6 @@ public class MainActivity extends Activity implements SensorEventListener{
 												dialog.dismiss();
 											}
 										}).show();
-								Inicialized();
 								dialog.dismiss();
 							}
 						}).show();
@@ -743,9 +742,15 @@ public class MainActivity extends Activity implements SensorEventListener{
 			SetFuncmode(1);
 			Toast.makeText(this,R.string.msgFin,1000000).show();	
 			// ビープ出力
-			ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
+			final ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
             tone.startTone(ToneGenerator.TONE_PROP_BEEP);
-            tone.release(); 
+            // Released once the beep has played; releasing it at once cuts the beep off.
+            new Handler().postDelayed(new Runnable(){
+                @Override
+                public void run(){
+                    tone.release();
+                }
+            }, 500);
 
             if(!mSData.mSetted) {
 				new AlertDialog.Builder(this)
