@@ -46,9 +46,7 @@ public class MoniterView extends SurfaceView implements SurfaceHolder.Callback {
 	protected float mOrt, mGRate, mWRate, mMaxWRate,mData1,mData2,mData3,mData4, mWPos;
 	protected float mAvGrate, mAvWRate,mAvInc;
 	protected float mInc;
-	protected String st, v0, v1,v2, v3, v4, v5,v6,v7,v8, 
-	v9,
-	v10,v11,v12;
+	protected String st, v0, v1,v2, v3, v4, v5,v6,v7,v8, mTimeText, mBestLapText, mLapText, mLastLapText;
 	int bestlap;
 	protected float w0, w1, w2, w3, w4, w5, w6, w7, w8, w9, w10, w11, w12, w13,w14,w15;
 	protected float h0, h1, h2, h3, h4,h5,h6, h7,h8,h9,h10,h11,h12, h13,h14,h15;
@@ -74,8 +72,7 @@ public class MoniterView extends SurfaceView implements SurfaceHolder.Callback {
 	protected boolean mBTused;
 	int mScout,mTurnState;
 	protected int mSpeed;
-	public void init
-	() {
+	public void init() {
 		Log.d("MoniverView","Init");
 		SurfaceHolder holder = getHolder();
 	    holder.addCallback(this);
@@ -101,10 +98,10 @@ public class MoniterView extends SurfaceView implements SurfaceHolder.Callback {
 		v6 = "0";
 		v7 = "0";
 		v8 = "0";
-		v9 = "0";
-		v10 = "BEST-L";
-		v11 = "-:--.-";
-		v12 = "LAST-L";
+		mTimeText = "0";
+		mBestLapText = "BEST-L";
+		mLapText = "-:--.-";
+		mLastLapText = "LAST-L";
 	}
 	
 	@Override
@@ -283,22 +280,22 @@ public class MoniterView extends SurfaceView implements SurfaceHolder.Callback {
 		if(Ta > 0){
 			int min = ((int)(Ta/60000));
 			int sec = ((int)((Ta-min*60000L)/1000));
-			v9 = String.format("%1$02d", min)+":"+String.format("%1$02d", sec);
+			mTimeText = String.format("%1$02d", min)+":"+String.format("%1$02d", sec);
 		}else{
-			v9 = "0";
+			mTimeText = "0";
 		}
 		// The format is m:ss.d with tenths truncated, so L 83456 gives "1:23.4". 0 shows "0:00.0"
 		// and negative values are shown as the raw number.
 		if(L > 0){
-			long min = ((int)(L/60000));
+			long min = L/60000;
 			int sec = ((int)((L-min*60000)/1000));
 			int dsec = ((int)((L-min*60000-sec*1000)/100));
-			v11 = String.format("%1$01d", min)+":"+String.format("%1$02d", sec)+"."+String.format("%1$1d", dsec) ;
+			mLapText = String.format("%1$01d", min)+":"+String.format("%1$02d", sec)+"."+String.format("%1$1d", dsec) ;
 		}else{
 			if(L == 0){
-				v11 = "0:00.0";
+				mLapText = "0:00.0";
 			}else{
-				v11 = String.valueOf(L);
+				mLapText = String.valueOf(L);
 			}
 		}
 		
@@ -349,18 +346,18 @@ public class MoniterView extends SurfaceView implements SurfaceHolder.Callback {
 			int min = L/60000;
 			int sec = (L-min*60000)/1000;
 			int dsec = (L-min*60000-sec*1000)/100;
-			v12 = String.format("%1$01d", min)+":"+String.format("%1$02d", sec)+"."+String.format("%1$1d", dsec) ;
+			mLastLapText = String.format("%1$01d", min)+":"+String.format("%1$02d", sec)+"."+String.format("%1$1d", dsec) ;
 			if((bestlap == 0) || (L < bestlap)){
 				bestlap = L;
-				v10 = v12;
+				mBestLapText = mLastLapText;
 			}
 		}
 	}
 	public void SetLapClear(){
 		bestlap = 0;
-		v10 = "BEST-L";
-		v11 = "-:--.-";
-		v12 = "LAST-L";
+		mBestLapText = "BEST-L";
+		mLapText = "-:--.-";
+		mLastLapText = "LAST-L";
 	}
 	/**
 	 * Draws synchronously on the calling thread. The base layer comes first because
@@ -445,7 +442,7 @@ public class MoniterView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 				PLoad.setColor(mBKColor2);
 				PLoad.setStrokeWidth(r);
-				canvas.drawLine((float)(w2 - (mR2*2 * Math.sin(mOrt))), (float)(h3 + (mR2*2 * Math.cos(mOrt))), (float)(w2), (float)(h3), PLoad);
+				canvas.drawLine((float)(w2 - (mR2*2 * Math.sin(mOrt))), (float)(h3 + (mR2*2 * Math.cos(mOrt))), w2, h3, PLoad);
 				}else{
 					if (AlmRate > 1.2) {
 						c = Color.argb(255, 255, 0, 0);
@@ -779,10 +776,11 @@ if(mAngleShow){
 			canvas.drawText(st,w8,h7, PVal3);
 			canvas.drawText("km/h",w12,h7, PVal5);
 		}
-		// This is a reference comparison, so the timer is hidden only while v9 holds the "0"
-		// literal assigned in init and Update; an equal string built any other way is still drawn.
-		if(v9 != "0"){
-			canvas.drawText(v9,w5,h9, PVal5);
+		// This is a reference comparison, so the timer is hidden only while mTimeText holds the
+		// "0" literal assigned in init and Update; an equal string built any other way is still
+		// drawn.
+		if(mTimeText != "0"){
+			canvas.drawText(mTimeText,w5,h9, PVal5);
 		}
 		if(mSerchingGPS){
 			canvas.drawText(" GPS!",w7,h8, PVal4);
@@ -796,9 +794,9 @@ if(mAngleShow){
 			canvas.drawText(st, w0,h8, PVal3);
 		}
 		if(mLapCounting){
-			canvas.drawText(v11,w15,h13, PVal2);
-			canvas.drawText(v10,w14,h14+TxtSize3, PVal3);
-			canvas.drawText(v12,w14,h14+TxtSize3*2,PVal3);
+			canvas.drawText(mLapText,w15,h13, PVal2);
+			canvas.drawText(mBestLapText,w14,h14+TxtSize3, PVal3);
+			canvas.drawText(mLastLapText,w14,h14+TxtSize3*2,PVal3);
 			
 			
 		}
@@ -899,11 +897,9 @@ if(mAngleShow){
 		// rate, so 1920x1080 gives rate 1.389.
 		if (H > W) {
 			CL = W;
-			int e =  H - W;
 			rate = 1;
 		} else {
 			CL = H;
-			int e = (int)(CL * 0.14);
 			rate = ((float)W / (float)H)*0.5f + 0.5f;
 		}
 		// For CL 1080 this gives mBar 5.4, mR1 86.4 and mR2 518.4, so mRDif is 432.
@@ -949,7 +945,7 @@ if(mAngleShow){
 		w8 = (float)(W * 0.51 * rate);
 		w12 = (float) (W * 0.74 * (1+rate)/2);
 		
-		w0 = (float)(W*0);
+		w0 = 0;
 		w1 = (W/2) - (CL/2);
 		w2 = W / 2;
 		w3 = (W/2) + (CL/2);
@@ -996,14 +992,14 @@ if(mAngleShow){
 		p[12][1] = (float)(h3 + (mR2 * 0.707));
 		p[13][0] = (float)(w2 + (mR2 * 0.707));
 		p[13][1] = (float)(h3 - (mR2 * 0.707));
-		p[14][0] = (float)(w2 - mR2);
-		p[14][1] = (float)(h3);
-		p[15][0] = (float)(w2 + mR2);
-		p[15][1] = (float)(h3);
-		p[18][0] = (float)(w2);
-		p[18][1] = (float)(h3 - mR2);
-		p[19][0] = (float)(w2);
-		p[19][1] = (float)(h3 + mR2);
+		p[14][0] = w2 - mR2;
+		p[14][1] = h3;
+		p[15][0] = w2 + mR2;
+		p[15][1] = h3;
+		p[18][0] = w2;
+		p[18][1] = h3 - mR2;
+		p[19][0] = w2;
+		p[19][1] = h3 + mR2;
 		p[20][0] = (float)(w2 - (mR2 * 0.707));
 		p[20][1] = (float)(h3 - (mR2 * 0.707));
 		p[21][0] = (float)(w2 + (mR2 * 0.707));

@@ -65,9 +65,9 @@ public class MoniterViewTest {
 	public void clearedLapsStartANewBest() {
 		v.SetLLapTime(60000);
 		v.SetLLapTime(65000);
-		assertEquals("1:00.0", v.v10);
+		assertEquals("1:00.0", v.mBestLapText);
 		v.SetLapClear();
 		v.SetLLapTime(70000);			// slower than the cleared best, yet the new session's best
-		assertEquals("1:10.0", v.v10);
+		assertEquals("1:10.0", v.mBestLapText);
 	}
 }
