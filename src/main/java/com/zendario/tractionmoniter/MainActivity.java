@@ -21,7 +21,6 @@ import android.media.ToneGenerator;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
@@ -43,8 +42,8 @@ public class MainActivity extends Activity implements SensorEventListener{
 	boolean DEBUG = true;			//DEBUG Mode
 	boolean SENSOR = true;
 	int mVersion = 2;				//Version
-	private SensorManager mSensorManager1,mSensorManager2;	// センサーマネージャ
-	private List<Sensor> list1,list2;
+	private SensorManager mGyroSensorManager,mAccelSensorManager;	// センサーマネージャ
+	private List<Sensor> mGyroList,mAccelList;
 	private Sensor mAccelerometor,mGyroscope;
 	private int mAcount,mQcount;
 	int mFuncMode;				// ファンクションモード 0:待機、1:傾斜角モニター
@@ -152,8 +151,6 @@ public class MainActivity extends Activity implements SensorEventListener{
 	protected void PreInicialize(){
 		// 規約確認
 		if( !mSData.mSetted && !mPreIni ){
-			DisplayMetrics mdisp = getResources().getDisplayMetrics();
-			int mWidth = (int)((float)mdisp.widthPixels * 0.8);	// Pixel設定
 			final DialogNotice NDlg = new DialogNotice(this);
 			NDlg.setTitle(R.string.txt_notice);
 			NDlg.setCancelable(false);
@@ -292,10 +289,10 @@ public class MainActivity extends Activity implements SensorEventListener{
 		// StartSensor, and StartInstruments waits for it too, since it resolves mIncMode from the
 		// gyroscope found there.
 		if( mIni == true ) {
-			if( mSensorManager2 != null ) mSensorManager2.registerListener(this, mAccelerometor,mACyleTime);
-			if (mSensorManager1 != null) {
+			if( mAccelSensorManager != null ) mAccelSensorManager.registerListener(this, mAccelerometor,mACyleTime);
+			if (mGyroSensorManager != null) {
 				if( mGyroAble == true )
-					mSensorManager1.registerListener(this, mGyroscope, mQCyleTime);
+					mGyroSensorManager.registerListener(this, mGyroscope, mQCyleTime);
 				StartInstruments();
 			}
 		}
@@ -327,21 +324,21 @@ public class MainActivity extends Activity implements SensorEventListener{
 		super.onPause();
 		Log.d("MainActivity","onPause");
 		// Only the sensors stop on pause. The tick timer and GPS keep running.
-		if( mSensorManager2 != null ) mSensorManager2.unregisterListener(this);
-		if( mSensorManager1 != null ) mSensorManager1.unregisterListener(this);		
+		if( mAccelSensorManager != null ) mAccelSensorManager.unregisterListener(this);
+		if( mGyroSensorManager != null ) mGyroSensorManager.unregisterListener(this);		
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.d("MainActivity","onDestroy");
-		if( mSensorManager2 != null ) {
-			mSensorManager2.unregisterListener(this);
-			mSensorManager2 = null;
+		if( mAccelSensorManager != null ) {
+			mAccelSensorManager.unregisterListener(this);
+			mAccelSensorManager = null;
 		}
-		if( mSensorManager1 != null ) {
-			mSensorManager1.unregisterListener(this);
-			mSensorManager1 = null;
+		if( mGyroSensorManager != null ) {
+			mGyroSensorManager.unregisterListener(this);
+			mGyroSensorManager = null;
 		}
 		mSensorActivated = false;
 		mMonitering = false;
@@ -377,13 +374,13 @@ public class MainActivity extends Activity implements SensorEventListener{
 	
 	private void StartSensor(){	// センサ機能をアクティブに
 		//Accelerometer Listener登録
-		mSensorManager2 = (SensorManager)getSystemService(SENSOR_SERVICE);
+		mAccelSensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
 		
-		list2 = mSensorManager2.getSensorList(Sensor.TYPE_ACCELEROMETER);
-		if(list2.size() > 0){
-			mAccelerometor = list2.get(0);
+		mAccelList = mAccelSensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
+		if(mAccelList.size() > 0){
+			mAccelerometor = mAccelList.get(0);
 			if( mAccelerometor!=null ) {
-				mSensorManager2.registerListener(this, mAccelerometor,mACyleTime);
+				mAccelSensorManager.registerListener(this, mAccelerometor,mACyleTime);
 				mSensorActivated = true;
 			}
 		}else {
@@ -397,14 +394,14 @@ public class MainActivity extends Activity implements SensorEventListener{
 			}).show();
 		}
 			// Gyroscope Listener登録
-		mSensorManager1 = (SensorManager)getSystemService(SENSOR_SERVICE);
-		list1 = mSensorManager1.getSensorList(Sensor.TYPE_GYROSCOPE);
+		mGyroSensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
+		mGyroList = mGyroSensorManager.getSensorList(Sensor.TYPE_GYROSCOPE);
 		mGyroAble = false;
 		mSData.mGyroAble = false;
-		if(list1.size() > 0){
-			mGyroscope = list1.get(0);
+		if(mGyroList.size() > 0){
+			mGyroscope = mGyroList.get(0);
 			if( mGyroscope!=null ) {
-				mSensorManager1.registerListener(this, mGyroscope,mQCyleTime);
+				mGyroSensorManager.registerListener(this, mGyroscope,mQCyleTime);
 				mGyroAble = true;
 				mSData.mGyroAble = true;
 			}else{
@@ -461,8 +458,6 @@ public class MainActivity extends Activity implements SensorEventListener{
 			mTg.release();
 			mTg = null;
 		}
-		AlertDialog.Builder b;
-		b = new AlertDialog.Builder(this);
 		int msgid = R.string.msgID1;
 		switch(Ecode) {
 		case 20:
@@ -495,13 +490,13 @@ public class MainActivity extends Activity implements SensorEventListener{
 	}
 	
 	private void StopSensor(){
-		if( mSensorManager1 != null ) mSensorManager1.unregisterListener(this);
-		if( mSensorManager2 != null ) mSensorManager2.unregisterListener(this);
+		if( mGyroSensorManager != null ) mGyroSensorManager.unregisterListener(this);
+		if( mAccelSensorManager != null ) mAccelSensorManager.unregisterListener(this);
 	}
 	
 	private void StopInstruments(){
-		if( mSensorManager1 != null ) mSensorManager1.unregisterListener(this);
-		if( mSensorManager2 != null ) mSensorManager2.unregisterListener(this);
+		if( mGyroSensorManager != null ) mGyroSensorManager.unregisterListener(this);
+		if( mAccelSensorManager != null ) mAccelSensorManager.unregisterListener(this);
 		if( mTg != null ) {
 			mTg.release();
 			mTg = null;
@@ -883,7 +878,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 			}
 			// onDestroy nulls mTickHandler, which ends the loop after the pending message fires
 			// once more.
-			if( mTickHandler != null ) mTickHandler.sleep((int)mSleepTime);		// Cycle Timer
+			if( mTickHandler != null ) mTickHandler.sleep(mSleepTime);		// Cycle Timer
 		}
 		public void sleep(long delayMills){
 			// Drops any pending tick first, so calling sleep from both StartSensor and onResume
@@ -968,8 +963,7 @@ public class MainActivity extends Activity implements SensorEventListener{
 	public float DtoF(double data) {
 		// Truncates toward zero to a multiple of 1/7340031 degree. Two fixes that differ by less
 		// than that step compare equal.
-		float cdata = (float)((int)(data*7340031))/7340031.0f;
-		return cdata;
+		return (int)(data*7340031)/7340031.0f;
 	}
 
 	private void SetButtonAble(boolean able){
