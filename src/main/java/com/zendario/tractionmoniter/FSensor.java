@@ -447,9 +447,9 @@ public class FSensor {
         sumOZ = 0;
         float sumInc = 0;
         for (int i = 0; i < mQSensitive; i++) {
-            sumOX += (double) mOXBuf[i];
-            sumOY += (double) mOYBuf[i];
-            sumOZ += (double) mOZBuf[i];
+            sumOX += mOXBuf[i];
+            sumOY += mOYBuf[i];
+            sumOZ += mOZBuf[i];
             sumInc += mIncBuf[i];
 
         }
@@ -557,9 +557,9 @@ public class FSensor {
         sumOY = 0;
         sumOZ = 0;
         for (int i = 0; i < mASensitive; i++) {
-            sumOX += (double) mGXBuf[i];
-            sumOY += (double) mGYBuf[i];
-            sumOZ += (double) mGZBuf[i];
+            sumOX += mGXBuf[i];
+            sumOY += mGYBuf[i];
+            sumOZ += mGZBuf[i];
         }
         mAb[0] = sumOX * mDivASensitive;
         mAb[1] = sumOY * mDivASensitive;
@@ -570,8 +570,8 @@ public class FSensor {
         if (mIncMode == 1) {
             // Mode 1 rotates the averaged vector about Y by -mInc to take the lean out; Y is
             // unchanged.
-            double gx2 = Math.cos((double) -mInc);
-            double gy2 = Math.sin((double) -mInc);
+            double gx2 = Math.cos(-mInc);
+            double gy2 = Math.sin(-mInc);
             mG[0] = mAb[0] * gx2 + mAb[2] * gy2;
             mG[1] = mAb[1];
             mG[2] = -mAb[0] * gy2 + mAb[2] * gx2;
@@ -599,7 +599,7 @@ public class FSensor {
                 else mOrt = (float) (Math.PI - mOrt);
             }
         } else {
-            mOrt = (float) Math.acos(-mG[1] / (double) mGRate);
+            mOrt = (float) Math.acos(-mG[1] / mGRate);
             if (-mG[0] > 0) mOrt = -mOrt;
         }
         if(mGRate > mBGRate + mIncLimitA) mGRate = mBGRate + mIncLimitA;
@@ -634,7 +634,7 @@ public class FSensor {
 
         if (mGxz > mAbsW)
         {
-            mRGInc = 1.0f *(float) Math.acos(mAbsW / mGxz);
+            mRGInc = (float) Math.acos(mAbsW / mGxz);
             if(mRGInc >1.75f) mRGInc = 1.75f;
 
         }
@@ -686,8 +686,7 @@ public class FSensor {
                     // (int) truncates toward zero, so the negative branch subtracts the half
                     // width. E.g. mOrt 0 gives 2, 0.8 gives 3, -0.8 gives 1, and -2.0 gives -1 + 8
                     // = 7.
-                    int ot = (int) ((mOrt + 0.3926991f) * 1.2732395f);
-                    ortno = ot + 2;
+                    ortno = (int) ((mOrt + 0.3926991f) * 1.2732395f) + 2;
                 } else {
                     ortno = (int) ((mOrt - 0.3926991f) * 1.2732395f) + 2;
                     if (ortno < 0) ortno = ortno + 8;
@@ -919,9 +918,9 @@ public class FSensor {
             }
 
             sumOW += Math.sqrt( Gv[1]*Gv[1] + Gv[2]*Gv[2] );
-            sumOX += (double) Gv[0];
-            sumOY += (double) Gv[1];
-            sumOZ += (double) Gv[2];
+            sumOX += Gv[0];
+            sumOY += Gv[1];
+            sumOZ += Gv[2];
             mRCount++;
 
             if(mCount == 300)
@@ -1016,13 +1015,13 @@ public class FSensor {
                 mBWrate = 0;
 
                 if (Math.abs(mG[0]) > Math.abs(mG[1])) {
-                    mOrt = -(float) Math.asin(mG[0] / (double) mGRate);
+                    mOrt = -(float) Math.asin(mG[0] / mGRate);
                     if (-mG[1] < 0) {
                         if (mG[0] > 0) mOrt = (float) (-Math.PI - mOrt);
                         else mOrt = (float) (Math.PI - mOrt);
                     }
                 } else {
-                    mOrt = (float) Math.acos(-mG[1] / (double) mGRate);
+                    mOrt = (float) Math.acos(-mG[1] / mGRate);
                     if (mG[0] > 0) mOrt = -mOrt;
                 }
             }
@@ -1156,9 +1155,9 @@ public class FSensor {
                     sumOZ = 0;
 
                     for (int i = 0; i < 50; i++) {
-                        sumOX += (double) mGXBuf[i];
-                        sumOY += (double) mGYBuf[i];
-                        sumOZ += (double) mGZBuf[i];
+                        sumOX += mGXBuf[i];
+                        sumOY += mGYBuf[i];
+                        sumOZ += mGZBuf[i];
                     }
                     sumOX = sumOX / 50.0; //均す
                     sumOY = sumOY / 50.0;
